@@ -47,6 +47,10 @@ public class ZTEWidget2DBase extends RelativeLayout implements AnimationListener
         mActivity = activity;
     }
 	
+	public void setDeleteListener(DeleteListener listener) {
+		mDeleteListener = listener;
+	}
+	
 	public void onResume() {
 
 	}
@@ -113,6 +117,7 @@ public class ZTEWidget2DBase extends RelativeLayout implements AnimationListener
 			mHasPlayedSecond = true;
 		}
 		else if(animation.equals(mRotateAnimation3)){
+			onAnimationEnd();
 		}
 		
 	}
