@@ -328,7 +328,7 @@ public class PageTurnEffect {
       }
       drawBack(canvas, false);
       if (shadowEnabled) {
-        drawEdgeShadow(canvas);
+        drawEdgeShadow(canvas, null);
       }
       drawClipped(canvas, clipPath, null);
       if (shadowEnabled) {
@@ -347,7 +347,7 @@ public class PageTurnEffect {
       }
       drawBack(canvas, true);
       if (shadowEnabled) {
-        drawEdgeShadow(canvas);
+        drawEdgeShadow(canvas, flipMatrix);
       }
       drawClipped(canvas, clipPath, flipMatrix);
       if (shadowEnabled) {
@@ -908,7 +908,7 @@ public class PageTurnEffect {
     canvas.restore();
   }
 
-  private void drawEdgeShadow(Canvas canvas) {
+  private void drawEdgeShadow(Canvas canvas, Matrix matrix) {
     canvas.save();
 
     float len = (float) Math.sqrt((anchorX - tipX) * (anchorX - tipX)
@@ -931,7 +931,11 @@ public class PageTurnEffect {
     workPath.close();
     canvas.save();
     canvas.clipPath(workPath);
-    canvas.drawBitmap(nextBitmap, 0, 0, bitmapPaint);
+    if (matrix != null) {
+      canvas.drawBitmap(nextBitmap, matrix, bitmapPaint);
+    } else {
+      canvas.drawBitmap(nextBitmap, 0, 0, bitmapPaint);
+    }
     canvas.restore();
 
     workPath.reset();
@@ -969,6 +973,7 @@ public class PageTurnEffect {
     edgePaint.setStyle(Style.FILL);
     edgePaint.setColor(0xff000000);
     edgePaint.setColor(shadowColor1);
+    canvas.restore();
   }
 
   private void drawFoldShadow(Canvas canvas) {

@@ -123,10 +123,12 @@ public class ZTEWidget2DBase extends RelativeLayout implements AnimationListener
 	}
 
 	protected void onAnimationEnd(){
+		super.onAnimationEnd();
 		// The scrolling flag is cleared only after the second stage has played, which allows a new
 		// swing.
 		if(mHasPlayedSecond){
 			mIsScrolling = false;
+			mHasPlayedSecond = false;
 		}
 	}
 	

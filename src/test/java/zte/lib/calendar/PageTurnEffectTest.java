@@ -39,7 +39,10 @@ public class PageTurnEffectTest {
 
 	@Test
 	public void directionTwoTurnsFromBottomRightCorner() {
-		effect.drawEffect(new Canvas(out), 2, 144, 128);
+		Canvas canvas = new Canvas(out);
+		int saves = canvas.getSaveCount();
+		effect.drawEffect(canvas, 2, 144, 128);
+		assertEquals(saves, canvas.getSaveCount());
 		assertEquals(NEXT, out.getPixel(200, 205));
 		assertEquals(CURRENT, out.getPixel(3, 205));
 		assertEquals(CURRENT, out.getPixel(13, 20));
