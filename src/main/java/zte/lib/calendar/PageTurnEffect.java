@@ -209,8 +209,8 @@ public class PageTurnEffect {
     curlShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, shadowColors);
     curlShadow.setShape(GradientDrawable.RECTANGLE);
     curlShadow.setGradientRadius((float) (Math.sqrt(2.0) * 60));
-    float[] cornerRadios = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
-    curlShadow.setCornerRadii(cornerRadios);
+    float[] cornerRadii = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
+    curlShadow.setCornerRadii(cornerRadii);
 
     shadowRect = new Rect();
 
@@ -218,7 +218,7 @@ public class PageTurnEffect {
     edgeShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, shadowColors);
     edgeShadow.setShape(GradientDrawable.RECTANGLE);
     edgeShadow.setGradientRadius((float) (Math.sqrt(2.0) * 60));
-    edgeShadow.setCornerRadii(cornerRadios);
+    edgeShadow.setCornerRadii(cornerRadii);
 
     workPath = new Path();
     foldPath = new Path();
@@ -245,12 +245,12 @@ public class PageTurnEffect {
     foldShadowH = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, shadowColors);
     foldShadowH.setShape(GradientDrawable.RECTANGLE);
     foldShadowH.setGradientRadius((float) (Math.sqrt(2.0) * 60));
-    foldShadowH.setCornerRadii(cornerRadios);
+    foldShadowH.setCornerRadii(cornerRadii);
 
     foldShadowV = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, shadowColors);
     foldShadowV.setShape(GradientDrawable.RECTANGLE);
     foldShadowV.setGradientRadius((float) (Math.sqrt(2.0) * 60));
-    foldShadowV.setCornerRadii(cornerRadios);
+    foldShadowV.setCornerRadii(cornerRadii);
     flipMatrix = new Matrix();
     flipValues = new float[9];
     // Maps x to mWidth - x, a mirror about the vertical centre line. With width 204, x = 0 lands
@@ -667,13 +667,13 @@ public class PageTurnEffect {
     frontCurve[3] = ctrl2Y;
 
     // 81 * 2 + 2
-    int temp = ((maxSegments + 1) << 1) + 2;
+    int anchorIndex = ((maxSegments + 1) << 1) + 2;
 
-    frontCurve[temp] = anchorX;
-    frontCurve[temp + 1] = anchorY;
+    frontCurve[anchorIndex] = anchorX;
+    frontCurve[anchorIndex + 1] = anchorY;
 
-    frontCurve[temp + 2] = tipX;
-    frontCurve[temp + 3] = tipY;
+    frontCurve[anchorIndex + 2] = tipX;
+    frontCurve[anchorIndex + 3] = tipY;
     //
     frontCurve[index - 1] = edgeX;
     frontCurve[index] = edgeY;
@@ -711,13 +711,13 @@ public class PageTurnEffect {
     backCurve[3] = bendY;
 
     // 81 * 2 + 2
-    int temp = ((maxSegments + 1) << 1) + 2;
+    int anchorIndex = ((maxSegments + 1) << 1) + 2;
 
-    backCurve[temp] = sideX;
-    backCurve[temp + 1] = sideY;
+    backCurve[anchorIndex] = sideX;
+    backCurve[anchorIndex + 1] = sideY;
 
-    backCurve[temp + 2] = pivotX;
-    backCurve[temp + 3] = pivotY;
+    backCurve[anchorIndex + 2] = pivotX;
+    backCurve[anchorIndex + 3] = pivotY;
 
     backCurve[index - 1] = ctrl3X;
     backCurve[index] = ctrl3Y;
@@ -897,8 +897,8 @@ public class PageTurnEffect {
     float d = (float) ((float) Math.atan(slopeB) * 180.0 / Math.PI) + 90;
     canvas.rotate(-d);
     curlShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-    float[] cornerRadios = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
-    curlShadow.setCornerRadii(cornerRadios);
+    float[] cornerRadii = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
+    curlShadow.setCornerRadii(cornerRadii);
     Shader shader = new LinearGradient(shadowRect.left, shadowRect.top, shadowRect.right,
         shadowRect.top, 0, shadowColor1, Shader.TileMode.CLAMP);
     Paint shaderPaint = new Paint();
@@ -958,8 +958,8 @@ public class PageTurnEffect {
     float d = (float) ((float) Math.atan(slopeB) * 180.0 / Math.PI) + 90;
     canvas.rotate(-d);
     edgeShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-    float[] a = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
-    edgeShadow.setCornerRadii(a);
+    float[] cornerRadii = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
+    edgeShadow.setCornerRadii(cornerRadii);
 
     Shader shader = new LinearGradient(shadowRect.left, shadowRect.top, shadowRect.right,
         shadowRect.top, shadowColor1, 0, Shader.TileMode.CLAMP);
@@ -1036,8 +1036,8 @@ public class PageTurnEffect {
         shadowRect.set(-foldSize, end - start, 0, end);
         foldShadowH.setBounds(shadowRect);
         foldShadowH.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        float[] a = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
-        foldShadowH.setCornerRadii(a);
+        float[] cornerRadii = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
+        foldShadowH.setCornerRadii(cornerRadii);
         foldShadowH.draw(canvas);
       }
     }
@@ -1056,8 +1056,8 @@ public class PageTurnEffect {
       shadowRect.set(-foldSize, end - foldSize, start - foldSize, end);
       foldShadowV.setBounds(shadowRect);
       foldShadowV.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-      float[] a = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
-      foldShadowV.setCornerRadii(a);
+      float[] cornerRadii = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
+      foldShadowV.setCornerRadii(cornerRadii);
       foldShadowV.draw(canvas);
     }
     canvas.restore();
