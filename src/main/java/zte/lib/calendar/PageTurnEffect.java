@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.drawable.GradientDrawable;
@@ -95,11 +94,11 @@ public class PageTurnEffect {
   /*ratio of the curl shadow's width to the curl width*/
   private float shadowFactor = 0.5f;
   /*control folding part size*/
-  private int foldSize = (int) (30);
+  private int foldSize = 30;
   private final int segmentLimit = 80;
   /*control the page bended degrees*/
-  private int curlWidth = (int) (60);
-  private int curlHalf = (int) (30);
+  private int curlWidth = 60;
+  private int curlHalf = 30;
   private Rect shadowRect;
   private final int shadowColor1 = 0x66000000;
   private final int shadowColor2 = 0x66000000;
@@ -311,8 +310,6 @@ public class PageTurnEffect {
         canvas.drawBitmap(middleBitmap, 0, 0, null);
       }
       return;
-    }
-    if (middleBitmap != null) {
     }
     // Any direction other than 1 or 2 draws nothing. Both bitmaps must be set before drawing in
     // mode 1 or 2.
@@ -722,7 +719,7 @@ public class PageTurnEffect {
     backCurve[index - 1] = ctrl3X;
     backCurve[index] = ctrl3Y;
 
-    if (horizontal == true) {
+    if (horizontal) {
       // Stepping by 2 over 0..328 touches every x and no y.
       for (int i = 0; i < index; i += 2) {
         backCurve[i] = mWidth - backCurve[i]; // mirror the x-coordinate
@@ -734,15 +731,12 @@ public class PageTurnEffect {
     // Fill the back of the curled page with white
     canvas.save();
     workPath.reset();
-    workPath.moveTo(anchorX + 0, anchorY - 0);
-    workPath.lineTo(tipX + 0, tipY - 0);
-    workPath.quadTo(ctrlMidX + 0, ctrlMidY - 0, edgeX, edgeY);
+    workPath.moveTo(anchorX, anchorY);
+    workPath.lineTo(tipX, tipY);
+    workPath.quadTo(ctrlMidX, ctrlMidY, edgeX, edgeY);
     workPath.lineTo(touchX, touchY);
     workPath.lineTo(ctrl2X, ctrl2Y);
-    workPath.quadTo(ctrl1X, ctrl1Y, anchorX + 0, anchorY - 0);
-    RectF rect;
-    rect = new RectF();
-    workPath.computeBounds(rect, false);
+    workPath.quadTo(ctrl1X, ctrl1Y, anchorX, anchorY);
 
     workPath.close();
     canvas.save();
@@ -823,14 +817,12 @@ public class PageTurnEffect {
 
     // Cover the back of the curled page with a translucent white
     workPath.reset();
-    workPath.moveTo(anchorX + 0, anchorY - 0);
-    workPath.lineTo(tipX + 0, tipY - 0);
-    workPath.quadTo(ctrlMidX + 0, ctrlMidY - 0, edgeX, edgeY);
+    workPath.moveTo(anchorX, anchorY);
+    workPath.lineTo(tipX, tipY);
+    workPath.quadTo(ctrlMidX, ctrlMidY, edgeX, edgeY);
     workPath.lineTo(touchX, touchY);
     workPath.lineTo(ctrl2X, ctrl2Y);
-    workPath.quadTo(ctrl1X, ctrl1Y, anchorX + 0, anchorY - 0);
-    rect = new RectF();
-    workPath.computeBounds(rect, false);
+    workPath.quadTo(ctrl1X, ctrl1Y, anchorX, anchorY);
     workPath.close();
     canvas.save();
     canvas.clipPath(workPath);
@@ -866,8 +858,6 @@ public class PageTurnEffect {
 
     path.lineTo(startX, startY);
     path.lineTo(cornerTopX, cornerTopY);
-    RectF rect = new RectF();
-    path.computeBounds(rect, false);
     path.close();
     canvas.save();
     // The returned path is the cut-off corner; the current page is drawn everywhere except there.
@@ -926,8 +916,6 @@ public class PageTurnEffect {
     workPath.lineTo(anchorX, anchorY);
     workPath.lineTo(anchorX - 1, anchorY);
 
-    RectF rect = new RectF();
-    workPath.computeBounds(rect, false);
     workPath.close();
     canvas.save();
     canvas.clipPath(workPath);
@@ -949,8 +937,6 @@ public class PageTurnEffect {
     workPath.quadTo(ctrl1X, ctrl1Y, anchorX, anchorY);
     workPath.lineTo(anchorX - 1, anchorY);
 
-    rect = new RectF();
-    workPath.computeBounds(rect, false);
     workPath.close();
     canvas.save();
     canvas.clipPath(workPath);
@@ -971,7 +957,7 @@ public class PageTurnEffect {
     edgePaint.setColor(shadowColor1);
     edgePaint.setStyle(Style.STROKE);
     edgePaint.setStyle(Style.FILL);
-    edgePaint.setColor(0xff000000);
+    edgePaint.setColor(Color.BLACK);
     edgePaint.setColor(shadowColor1);
     canvas.restore();
   }
@@ -991,8 +977,6 @@ public class PageTurnEffect {
     }
     foldPath.lineTo(cornerTopX, cornerTopY);
 
-    RectF rect = new RectF();
-    foldPath.computeBounds(rect, false);
     foldPath.close();
     curlPath.reset();
     curlPath.moveTo(topX, topY);
@@ -1006,8 +990,6 @@ public class PageTurnEffect {
       curlPath.lineTo(touchX + foldSize, topY);
     }
     curlPath.lineTo(topX, topY);
-    RectF rect1 = new RectF();
-    curlPath.computeBounds(rect1, false);
     curlPath.close();
 
     int start;
