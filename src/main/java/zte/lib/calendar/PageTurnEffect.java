@@ -917,14 +917,7 @@ public class PageTurnEffect {
     workPath.lineTo(anchorX - 1, anchorY);
 
     workPath.close();
-    canvas.save();
-    canvas.clipPath(workPath);
-    if (matrix != null) {
-      canvas.drawBitmap(nextBitmap, matrix, bitmapPaint);
-    } else {
-      canvas.drawBitmap(nextBitmap, 0, 0, bitmapPaint);
-    }
-    canvas.restore();
+    drawClipped(canvas, workPath, matrix);
 
     workPath.reset();
     workPath.moveTo(anchorX - 1, anchorY);
